@@ -1,0 +1,5 @@
+package com.dravero.reactiontest;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
