@@ -1,0 +1,138 @@
+package com.dravero.reactiontest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameActivityTest {
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    private static ActivityController<GameActivity> open(int level) {
+        return Robolectric.buildActivity(GameActivity.class,
+                new Intent().putExtra("LEVEL", level)).setup();
+    }
+
+    /** Touches the first circle of the given colour, if one is on screen; true when it scored. */
+    private static boolean touch(ReactionGame game, boolean red) {
+        for (int i = 0; i < game.circleCount; i++) {
+            ReactionGame.Circle c = game.circle[i];
+            if (c != null && !c.touched && (c.paint.getColor() == Color.RED) == red) {
+                int before = game.score + game.otherClick;
+                long now = SystemClock.uptimeMillis();
+                game.dispatchTouchEvent(
+                        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c.x, c.y, 0));
+                return game.score + game.otherClick > before;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRoundCountsRedAndOtherTouchesAndEndsInTheResult() throws Exception {
+        ActivityController<GameActivity> controller = open(1);
+        GameActivity activity = controller.get();
+        ReactionGame game = activity.findViewById(R.id.reactionGame);
+        assertEquals("Level 1", ((TextView) activity.findViewById(R.id.levelStatus)).getText().toString());
+        assertEquals(1, prefs.getInt("lastLevel", 0));
+
+        // The device's surface: a canvas over a bitmap of the view's size, created as Android does.
+        Bitmap surface = Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888);
+        game.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(surface);
+            }
+        });
+
+        boolean red = false, other = false;
+        Intent result = null;
+        long deadline = System.currentTimeMillis() + 45000;
+        while (result == null && System.currentTimeMillis() < deadline) {
+            if (game.counted && !game.stopped) {
+                red |= touch(game, true);
+                other |= touch(game, false);
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            result = shadowOf(activity).getNextStartedActivity();
+        }
+        controller.pause();
+        game.myThread.join();
+
+        assertTrue(red && other);
+        assertEquals(GameResult.class.getName(), result.getComponent().getClassName());
+        assertEquals(1, result.getIntExtra("LEVEL", 0));
+        assertTrue(result.getIntExtra("SCORE", 0) >= 1);
+        assertTrue(result.getIntExtra("OTHER", 0) >= 1);
+        assertTrue(result.getIntExtra("RED", 0) >= result.getIntExtra("SCORE", 0));
+        assertTrue(result.getIntExtra("OTHERCOUNT", 0) >= result.getIntExtra("OTHER", 0));
+        assertTrue(result.hasExtra("MISS"));
+        assertTrue(prefs.getInt("playCount", 0) >= 1);
+    }
+
+    @Test
+    public void theLevelSetsCirclesRedChanceTimeAndLife() {
+        // LEVEL, circles, game time, circle life (the level carries +20 while these are derived)
+        int[][] cases = {
+            {1, 3, 30000, 1320}, {15, 4, 30000, 1180}, {20, 5, 30000, 1130},
+            {70, 5, 30000, 630}, {71, 5, 60000, 800}, {75, 5, 120000, 800}};
+        for (int[] c : cases) {
+            ReactionGame game = open(c[0]).get().findViewById(R.id.reactionGame);
+            assertEquals(c[1], game.circleCount);
+            assertEquals(6, game.Bchance);
+            assertEquals(c[2], game.GAME_TIME);
+            assertEquals(c[3], game.liveTime);
+            assertEquals(c[0] + 70, game.tempsize);
+            assertEquals(c[0], game.level);
+            assertEquals(c[0], prefs.getInt("lastLevel", 0));
+        }
+    }
+
+    @Test
+    public void playCountCyclesAndTheFourthRoundGoesThroughTheAd() throws Exception {
+        GameActivity activity = open(4).get();
+        for (int expected : new int[] {1, 2, 3}) {
+            activity.goToNextLevel();
+            assertEquals(expected, prefs.getInt("playCount", -1));
+            assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("LEVEL", 0));
+        }
+
+        // The round is over and its two seconds on screen have passed.
+        ReactionGame game = activity.findViewById(R.id.reactionGame);
+        game.stopped = true;
+        game.finishTime = System.currentTimeMillis() - 3000;
+        assertTrue(activity.mInterstitialAd.isLoaded());
+        game.checkTiming();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.mInterstitialAd.isLoaded());
+        assertEquals(GameResult.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, prefs.getInt("playCount", -1));
+    }
+}
