@@ -69,13 +69,13 @@ public class GameActivityTest {
             }
         });
 
-        boolean red = false, other = false;
+        int red = 0, other = 0;
         Intent result = null;
         long deadline = System.currentTimeMillis() + 45000;
         while (result == null && System.currentTimeMillis() < deadline) {
             if (game.counted && !game.stopped) {
-                red |= touch(game, true);
-                other |= touch(game, false);
+                red += touch(game, true) ? 1 : 0;
+                other += touch(game, false) ? 1 : 0;
             }
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -84,11 +84,11 @@ public class GameActivityTest {
         controller.pause();
         game.myThread.join();
 
-        assertTrue(red && other);
+        assertTrue(red > 0 && other > 0);
         assertEquals(GameResult.class.getName(), result.getComponent().getClassName());
         assertEquals(1, result.getIntExtra("LEVEL", 0));
-        assertTrue(result.getIntExtra("SCORE", 0) >= 1);
-        assertTrue(result.getIntExtra("OTHER", 0) >= 1);
+        assertEquals(red, result.getIntExtra("SCORE", 0));
+        assertEquals(other, result.getIntExtra("OTHER", 0));
         assertTrue(result.getIntExtra("RED", 0) >= result.getIntExtra("SCORE", 0));
         assertTrue(result.getIntExtra("OTHERCOUNT", 0) >= result.getIntExtra("OTHER", 0));
         assertTrue(result.hasExtra("MISS"));
