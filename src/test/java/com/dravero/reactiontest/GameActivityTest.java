@@ -11,10 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +40,7 @@ public class GameActivityTest {
             ReactionGame.Circle c = game.circle[i];
             if (c != null && !c.touched && (c.paint.getColor() == Color.RED) == red) {
                 int before = game.score + game.otherClick;
-                long now = SystemClock.uptimeMillis();
-                game.dispatchTouchEvent(
-                        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c.x, c.y, 0));
+                MainMenuTest.touch(game, c.x, c.y);
                 return game.score + game.otherClick > before;
             }
         }
@@ -57,7 +52,7 @@ public class GameActivityTest {
         ActivityController<GameActivity> controller = open(1);
         GameActivity activity = controller.get();
         ReactionGame game = activity.findViewById(R.id.reactionGame);
-        assertEquals("Level 1", ((TextView) activity.findViewById(R.id.levelStatus)).getText().toString());
+        assertEquals("Level 1", MainMenuTest.text(activity, R.id.levelStatus));
         assertEquals(1, prefs.getInt("lastLevel", 0));
 
         // The device's surface: a canvas over a bitmap of the view's size, created as Android does.

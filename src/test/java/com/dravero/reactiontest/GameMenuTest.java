@@ -3,16 +3,14 @@ package com.dravero.reactiontest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dravero.reactiontest.MainMenuTest.colour;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 public class GameMenuTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    private static int colour(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
-    }
 
     private static String firstNumber(GameMenu menu) {
         return menu.buttons[0].getText().toString();
@@ -54,8 +48,7 @@ public class GameMenuTest {
         Button level24 = menu.findViewById(R.id.button4);
         level24.performClick();
         assertEquals(24, prefs.getInt("lastLevel", 0));
-        assertEquals("Chosen level: 24",
-                ((TextView) menu.findViewById(R.id.chosenLevelDisplay)).getText().toString());
+        assertEquals("Chosen level: 24", MainMenuTest.text(menu, R.id.chosenLevelDisplay));
         assertEquals(selected, colour(level24));
         assertEquals(Color.WHITE, colour(menu.buttons[6]));
 

@@ -1,5 +1,6 @@
 package com.dravero.reactiontest;
 
+import static com.dravero.reactiontest.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +26,6 @@ public class GameResultTest {
                 .putExtra("RED", red).putExtra("OTHER", other)
                 .putExtra("OTHERCOUNT", 4).putExtra("MISS", 3);
         return Robolectric.buildActivity(GameResult.class, round).setup().get();
-    }
-
-    private static String text(GameResult result, int id) {
-        return ((TextView) result.findViewById(id)).getText().toString();
     }
 
     /** Level started by the action button. */

@@ -1,5 +1,6 @@
 package com.dravero.reactiontest;
 
+import static com.dravero.reactiontest.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class GameStatisticsTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    private static String text(GameStatistics stats, int id) {
-        return ((TextView) stats.findViewById(id)).getText().toString();
-    }
 
     /** Clicks a reset button, checks that nothing is cleared before the answer, and says yes. */
     private void resetAndConfirm(GameStatistics stats, int button, int question, String key) {

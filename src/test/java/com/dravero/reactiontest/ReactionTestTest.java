@@ -1,5 +1,7 @@
 package com.dravero.reactiontest;
 
+import static com.dravero.reactiontest.MainMenuTest.colour;
+import static com.dravero.reactiontest.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +27,7 @@ public class ReactionTestTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     private static void touch(View square) {
-        long now = SystemClock.uptimeMillis();
-        square.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    }
-
-    private static int colour(View square) {
-        return ((ColorDrawable) square.getBackground()).getColor();
+        MainMenuTest.touch(square, 5, 5);
     }
 
     /**
@@ -49,10 +42,6 @@ public class ReactionTestTest {
         }
         assertEquals(Color.RED, colour(square));
         Thread.sleep(50);
-    }
-
-    private static String text(ReactionTest test, int id) {
-        return ((TextView) test.findViewById(id)).getText().toString();
     }
 
     @Test
