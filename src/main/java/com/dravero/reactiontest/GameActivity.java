@@ -99,7 +99,7 @@ public class GameActivity extends Activity {
 	 * Stores the menu number (level - 20) as lastLevel.
 	 */
 	private void changeLastPlayedLevel() {
-		if (level != prefs.getInt("lastLevel", 1)) {
+		if (level - 20 != prefs.getInt("lastLevel", 1)) {
 			edit = prefs.edit();
 			edit.putInt("lastLevel", level - 20);
 			edit.commit();

@@ -25,6 +25,9 @@ public class GameResult extends Activity {
 	Button actionButton;
 
 	boolean next = false;
+	// True once this round is in the lifetime stats, so a later resume or a re-created screen
+	// shows it again without adding it twice.
+	boolean statsSaved = false;
 	int score;
 	int other;
 	int red;
@@ -42,6 +45,7 @@ public class GameResult extends Activity {
 		setContentView(R.layout.game_result);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		statsSaved = savedInstanceState != null;
 		xtras = getIntent().getExtras();
 		score = xtras.getInt("SCORE");
 		red = xtras.getInt("RED");
@@ -72,7 +76,8 @@ public class GameResult extends Activity {
 		showScores = new LongOperation();
 		showScores.execute("");
 
-		saveStats();
+		if (!statsSaved)
+			saveStats();
 		// seviyeyi bildir
 		levelDisplay.setText(getString(R.string.level) + " " + level);
 		
@@ -99,13 +104,15 @@ public class GameResult extends Activity {
 				actionButton.setVisibility(View.VISIBLE);
 				actionButton.setText(getString(R.string.restart_level));
 				SharedPreferences.Editor edit = prefs.edit();
-				edit.putInt("failAmount", prefs.getInt("failAmount", 0) + 1);
+				if (!statsSaved)
+					edit.putInt("failAmount", prefs.getInt("failAmount", 0) + 1);
 				edit.commit();
 			}
 		} else if (finalPercent >= 80 && level < 91) {
 			success();
 		} else
 			failure(80);
+		statsSaved = true;
 	}
 
 	private void saveStats() {
@@ -121,8 +128,8 @@ public class GameResult extends Activity {
 	}
 
 	private void unlockLevel() {
-		// highLevel only ever grows.
-		if (prefs.getInt("highLevel", 1) < (level + 1)) {
+		// highLevel only ever grows. Nothing saved means the picker's first 20 levels are open.
+		if (prefs.getInt("highLevel", 20) < (level + 1)) {
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putInt("highLevel", (level + 1));
 			edit.commit();
@@ -135,7 +142,8 @@ public class GameResult extends Activity {
 				getResources().getString(R.string.failure_notice), percent));
 		next = false;
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt("failAmount", prefs.getInt("failAmount", 0) + 1);
+		if (!statsSaved)
+			edit.putInt("failAmount", prefs.getInt("failAmount", 0) + 1);
 		edit.commit();
 	}
 
@@ -173,13 +181,15 @@ public class GameResult extends Activity {
 			pause(200);
 			publishProgress("otherHit");
 			pause(200);
-			// If other exceeds score, this loop never runs and the final score text is never set.
+			// If other exceeds score, this loop never runs and the score below zero is shown at once.
 			for (int j = 0; j <= score - other; j++) {
 				pause(15);
 				if (isCancelled())
 					return null;
 				publishProgress("finalScore", "" + j);
 			}
+			if (score < other)
+				publishProgress("finalScore", "" + (score - other));
 			return null;
 		}
 

@@ -75,7 +75,7 @@ public class GameStatistics extends Activity {
 
 	private void fillStats() {
 		unlockLevel.setText(getString(R.string.levels_unlocked)
-				+ prefs.getInt("highLevel", 1));
+				+ prefs.getInt("highLevel", 20));
 
 		failLevel.setText(getString(R.string.total_levels_failed)
 				+ prefs.getInt("failAmount", 0));
@@ -85,12 +85,13 @@ public class GameStatistics extends Activity {
 
 		redTotal.setText(getString(R.string.red_circles_created) + redTotals);
 		redHit.setText(getString(R.string.red_circles_hit_stat) + redHits);
-		// Example: 30 of 40 red hit shows %75.00 hit and %25.00 miss. With no red recorded,
-		// redTotals is 0, the double division gives NaN, and %.2f prints "NaN".
+		// Example: 30 of 40 red hit shows %75.00 hit and %25.00 miss. With no red recorded, the
+		// division is by 1, so both show %0.00.
 		redHitPercent.setText(getString(R.string.hit_percentage)
-				+ String.format("%%%.2f", ((double) redHits / redTotals * 100)));
+				+ String.format("%%%.2f", ((double) redHits / Math.max(redTotals, 1) * 100)));
 		redMissPercent.setText(getString(R.string.miss_percentage)
-				+ String.format("%%%.2f", (((double) redTotals - redHits) / redTotals * 100)));
+				+ String.format("%%%.2f",
+						(((double) redTotals - redHits) / Math.max(redTotals, 1) * 100)));
 
 		int otherTotals = prefs.getInt("otherAmount", 0);
 		int otherHits = prefs.getInt("otherHit", 0);
@@ -99,9 +100,9 @@ public class GameStatistics extends Activity {
 				+ otherTotals);
 		otherHit.setText(getString(R.string.other_circles_hit_stat)
 				+ otherHits);
-		// The same NaN case applies when no other circles are recorded.
+		// The same holds when no other circles are recorded.
 		otherHitPercent.setText(getString(R.string.hit_percentage)
-				+ String.format("%%%.2f", ((double) otherHits / otherTotals * 100)));
+				+ String.format("%%%.2f", ((double) otherHits / Math.max(otherTotals, 1) * 100)));
 
 		totalCircles.setText(getString(R.string.total_circles_created)
 				+ (redTotals + otherTotals));
@@ -141,7 +142,7 @@ public class GameStatistics extends Activity {
 		if (Build.VERSION.SDK_INT >= 11) {
 			MenuAlertFragment alert = new MenuAlertFragment();
 			// 1 selects the test reset and 2 the game reset. The dialog reads this id for both its
-			// message and its action.
+			// message and its action; it is kept in the arguments, so it survives a re-creation.
 			alert.setId(1);
 			alert.show(getFragmentManager(), "alert");
 		} else
@@ -158,21 +159,25 @@ public class GameStatistics extends Activity {
 	}
 
 	/**
-	 * An inner class, so the yes button can call the activity's reset methods directly. DialogId
-	 * is a plain field and is not saved, so it only holds while this instance lives.
+	 * A static class, so Android can re-create it after a turn of the screen; the yes button calls
+	 * the reset methods of the activity it is attached to. DialogId is read back from the
+	 * arguments.
 	 */
 	@SuppressLint("ValidFragment")
 	@SuppressWarnings("deprecation")
 	// because it's used only on higher APIs
-	public class MenuAlertFragment extends DialogFragment {
+	public static class MenuAlertFragment extends DialogFragment {
 		int DialogId;
 
 		public void setId(int id) {
-			this.DialogId = id;
+			Bundle args = new Bundle();
+			args.putInt("DialogId", id);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			DialogId = getArguments().getInt("DialogId");
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			String message;
 			// Any id other than 1 shows the game-reset message, but the yes button acts only on 1
@@ -187,14 +192,14 @@ public class GameStatistics extends Activity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									if (DialogId == 2)
-										removeGameStats();
+										((GameStatistics) getActivity()).removeGameStats();
 									else if (DialogId == 1)
-										removeTestStats();
+										((GameStatistics) getActivity()).removeTestStats();
 									dialog.dismiss();
 								}
 							})
 					.setNegativeButton(
-							getBaseContext().getResources().getString(
+							getActivity().getResources().getString(
 									R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

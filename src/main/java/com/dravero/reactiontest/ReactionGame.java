@@ -32,6 +32,7 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 	boolean counted = false;
 	boolean stopped = false;
 	boolean timing = false;
+	boolean movedOn = false; // the next screen or the ad has been started
 	Long startTime;
 	Long finishTime;
 	int GAME_TIME;
@@ -106,8 +107,9 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		if(stopped){
 			
-			// Leaves the finished board on screen for 2000 ms before moving on.
-			if(System.currentTimeMillis() >= finishTime + 2000){
+			// Leaves the finished board on screen for 2000 ms before moving on, once.
+			if(System.currentTimeMillis() >= finishTime + 2000 && !movedOn){
+				movedOn = true;
 				Handler mainHandler = new Handler(context.getMainLooper());
 				Runnable run = new Runnable(){
 					GameActivity g = (GameActivity) context; 
@@ -227,12 +229,12 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 		// tempsize 200 give 54.
 		circleSize = width*10/tempsize;
 		Log.d("aaa", "CircleSize2=" + circleSize+" Width= "+width +" tempsize2="+tempsize);
-		// Text grows until it fills 3/4 of the width. The second loop starts from the size the
-		// first reached.
+		// Text grows until it fills 3/4 of the width. Each loop starts from size 10.
 		int size = 10;
 		while(textp.measureText(String.format(context.getString(R.string.time_display), GAME_TIME/1000)) < ((width*3)/4)){
 			textp.setTextSize(++size);
 		}
+		size = 10;
 		while(instruction.measureText(context.getString(R.string.touch_red_circles)) < ((width*3)/4)){
 			instruction.setTextSize(++size);
 		}
@@ -270,6 +272,7 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 		int intersectCount = 0;
 		for (int i = 0; i < circleCount; i++) {
 			if(tempCirc != circle[i] && circle[i] != null){
+				intersectCount = 0; // counts the axes on which this one circle overlaps
 				if (x > circle[i].x && x - tempCirc.size < circle[i].x + circle[i].size) intersectCount ++;
 				if (x < circle[i].x && x + tempCirc.size > circle[i].x - circle[i].size) intersectCount ++;
 				if (y > circle[i].y && y - tempCirc.size < circle[i].y + circle[i].size) intersectCount ++;
@@ -284,6 +287,7 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 	//checks if circles are clicked
 	public boolean onTouch(View v, MotionEvent e) {
 		if(counted){
+		boolean hit = false;
 		for(int i = 0; i < circleCount; i++) {
 			if (circle[i] != null) {
 				// A touch counts within radius plus 10 px. A hit circle shrinks to 0 and stays in
@@ -291,14 +295,16 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 				if(!circle[i].touched && Math.abs(Math.sqrt(Math.pow(e.getX() - circle[i].x, 2.0) + Math.pow(e.getY() - circle[i].y, 2.0))) <= circle[i].size + 10) {
 					circle[i].size = 0;
 					circle[i].touched = true;
+					hit = true;
 					if (circle[i].paint.getColor() == Color.RED) {
 						score ++;
 				    }
 				    else otherClick ++;
 				}
-				else missCount++;
 			}
 		}
+		// A touch that hits no circle is one miss.
+		if (!hit) missCount++;
 		}
 		return false;
 	}

@@ -112,6 +112,9 @@ public class ReactionTest extends Activity {
 		change_time = 0L;
 		square.setBackgroundColor(getResources().getColor(R.color.black));
 		square.setEnabled(true);
+		// A wait still running (after a turn of the screen) is cancelled, so only the new one
+		// turns the square red.
+		if (isRunning) asyncTask.cancel(true);
 		asyncTask = new LongOperation();
 		asyncTask.execute("");
 	}

@@ -34,14 +34,19 @@ public class GameActivityTest {
                 new Intent().putExtra("LEVEL", level)).setup();
     }
 
-    /** Touches the first circle of the given colour, if one is on screen; true when it scored. */
+    /**
+     * Touches the first circle of the given colour, if one is on screen; true when it scored. The
+     * game thread holds the same lock while it replaces circles.
+     */
     private static boolean touch(ReactionGame game, boolean red) {
-        for (int i = 0; i < game.circleCount; i++) {
-            ReactionGame.Circle c = game.circle[i];
-            if (c != null && !c.touched && (c.paint.getColor() == Color.RED) == red) {
-                int before = game.score + game.otherClick;
-                MainMenuTest.touch(game, c.x, c.y);
-                return game.score + game.otherClick > before;
+        synchronized (game.getHolder()) {
+            for (int i = 0; i < game.circleCount; i++) {
+                ReactionGame.Circle c = game.circle[i];
+                if (c != null && !c.touched && (c.paint.getColor() == Color.RED) == red) {
+                    int before = game.score + game.otherClick;
+                    MainMenuTest.touch(game, c.x, c.y);
+                    return game.score + game.otherClick > before;
+                }
             }
         }
         return false;
@@ -49,11 +54,12 @@ public class GameActivityTest {
 
     @Test
     public void aRoundCountsRedAndOtherTouchesAndEndsInTheResult() throws Exception {
+        prefs.edit().putInt("lastLevel", 5).commit();
         ActivityController<GameActivity> controller = open(1);
         GameActivity activity = controller.get();
         ReactionGame game = activity.findViewById(R.id.reactionGame);
         assertEquals("Level 1", MainMenuTest.text(activity, R.id.levelStatus));
-        assertEquals(1, prefs.getInt("lastLevel", 0));
+        assertEquals(1, prefs.getInt("lastLevel", 1));
 
         // The device's surface: a canvas over a bitmap of the view's size, created as Android does.
         Bitmap surface = Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888);
@@ -65,10 +71,14 @@ public class GameActivityTest {
         });
 
         int red = 0, other = 0;
+        boolean missed = false;
         Intent result = null;
         long deadline = System.currentTimeMillis() + 45000;
         while (result == null && System.currentTimeMillis() < deadline) {
             if (game.counted && !game.stopped) {
+                // One touch in the corner: centres lie a radius from each edge, out of its reach.
+                if (!missed) MainMenuTest.touch(game, 0, 0);
+                missed = true;
                 red += touch(game, true) ? 1 : 0;
                 other += touch(game, false) ? 1 : 0;
             }
@@ -86,7 +96,7 @@ public class GameActivityTest {
         assertEquals(other, result.getIntExtra("OTHER", 0));
         assertTrue(result.getIntExtra("RED", 0) >= result.getIntExtra("SCORE", 0));
         assertTrue(result.getIntExtra("OTHERCOUNT", 0) >= result.getIntExtra("OTHER", 0));
-        assertTrue(result.hasExtra("MISS"));
+        assertEquals(1, result.getIntExtra("MISS", 0));
         assertTrue(prefs.getInt("playCount", 0) >= 1);
     }
 
@@ -104,7 +114,7 @@ public class GameActivityTest {
             assertEquals(c[3], game.liveTime);
             assertEquals(c[0] + 70, game.tempsize);
             assertEquals(c[0], game.level);
-            assertEquals(c[0], prefs.getInt("lastLevel", 0));
+            assertEquals(c[0], prefs.getInt("lastLevel", 1));
         }
     }
 
@@ -129,5 +139,10 @@ public class GameActivityTest {
         assertEquals(GameResult.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, prefs.getInt("playCount", -1));
+
+        // Later frames start nothing more.
+        game.checkTiming();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

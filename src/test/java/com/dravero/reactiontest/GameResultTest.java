@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,11 +22,15 @@ public class GameResultTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    private static GameResult open(int level, int score, int red, int other) {
+    private static ActivityController<GameResult> round(int level, int score, int red, int other) {
         Intent round = new Intent().putExtra("LEVEL", level).putExtra("SCORE", score)
                 .putExtra("RED", red).putExtra("OTHER", other)
                 .putExtra("OTHERCOUNT", 4).putExtra("MISS", 3);
-        return Robolectric.buildActivity(GameResult.class, round).setup().get();
+        return Robolectric.buildActivity(GameResult.class, round).setup();
+    }
+
+    private static GameResult open(int level, int score, int red, int other) {
+        return round(level, score, red, other).get();
     }
 
     /** Level started by the action button. */
@@ -40,7 +45,7 @@ public class GameResultTest {
         GameResult result = open(5, 9, 10, 1);
 
         assertEquals("Level  5", text(result, R.id.level_number));
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000; // behind other screens' count-ups
         while (!text(result, R.id.finalScoreCount).startsWith("8")
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
@@ -61,16 +66,26 @@ public class GameResultTest {
     }
 
     @Test
-    public void aFailCountsAndRestartsTheSameLevelWithoutUnlocking() {
+    public void aFailCountsOnceAndRestartsTheSameLevelWithoutUnlocking() {
         prefs.edit().putInt("highLevel", 9).commit();
-        GameResult result = open(5, 8, 10, 1);
+        ActivityController<GameResult> controller = round(5, 8, 10, 1);
+        GameResult result = controller.get();
         assertEquals("Level failed. You need 80% to pass.", text(result, R.id.passDisplay));
-        assertEquals(1, prefs.getInt("failAmount", 0));
         assertEquals(9, prefs.getInt("highLevel", 0));
         assertEquals(5, action(result));
 
+        // Back from the next round, then a turn of the screen: the round was counted already.
+        controller.pause().resume().recreate();
+        assertEquals(1, prefs.getInt("failAmount", 0));
+        assertEquals(3, prefs.getInt("missAmount", 0));
+        assertEquals("Level failed. You need 80% to pass.", text(controller.get(), R.id.passDisplay));
+
         open(3, 10, 10, 0);
         assertEquals(9, prefs.getInt("highLevel", 0));
+        // With nothing saved, the picker opens the first 20 levels; a pass of level 1 keeps them.
+        prefs.edit().remove("highLevel").commit();
+        open(1, 10, 10, 0);
+        assertEquals(20, prefs.getInt("highLevel", 20));
     }
 
     @Test

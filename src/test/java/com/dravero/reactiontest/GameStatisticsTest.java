@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,15 +24,22 @@ public class GameStatisticsTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** Clicks a reset button, checks that nothing is cleared before the answer, and says yes. */
-    private void resetAndConfirm(GameStatistics stats, int button, int question, String key) {
-        MainMenuTest.click(stats, button);
+    /**
+     * Clicks a reset button, turns the screen while the question is open, checks that nothing is
+     * cleared before the answer, says yes, and gives the turned screen.
+     */
+    private GameStatistics resetAndConfirm(ActivityController<GameStatistics> controller, int button,
+            int question, String key) {
+        MainMenuTest.click(controller.get(), button);
+        ShadowLooper.idleMainLooper();
+        GameStatistics stats = controller.recreate().get();
         ShadowLooper.idleMainLooper();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(stats.getString(question), shadowOf(ask).getMessage().toString());
         assertTrue(prefs.contains(key));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        return stats;
     }
 
     @Test
@@ -41,7 +49,9 @@ public class GameStatisticsTest {
                 .putInt("otherHit", 5).putInt("missAmount", 10).putInt("testsStarted", 6)
                 .putInt("pressedTooEarly", 2).putInt("pressedAfterRed", 3)
                 .putFloat("averageTestTime", 0.25f).putFloat("bestTestTime", 0.2f).commit();
-        GameStatistics stats = Robolectric.buildActivity(GameStatistics.class).setup().get();
+        ActivityController<GameStatistics> controller =
+                Robolectric.buildActivity(GameStatistics.class).setup();
+        GameStatistics stats = controller.get();
 
         assertEquals("Levels unlocked: 12", text(stats, R.id.stat_unlockedLevels));
         assertEquals("Hit percentage: %75.00", text(stats, R.id.stat_redHitPercent));
@@ -54,7 +64,7 @@ public class GameStatisticsTest {
         assertEquals("Average reaction time (s): 0.250", text(stats, R.id.stat_testAverageTime));
         assertEquals("Fastest reaction time (s): 0.2", text(stats, R.id.stat_testBestTime));
 
-        resetAndConfirm(stats, R.string.reset_game_stats, R.string.gameResetAsk, "redHit");
+        stats = resetAndConfirm(controller, R.string.reset_game_stats, R.string.gameResetAsk, "redHit");
         for (String key : new String[] {"redHit", "otherHit", "otherAmount", "missAmount", "failAmount"}) {
             assertFalse(key, prefs.contains(key));
         }
@@ -65,7 +75,7 @@ public class GameStatisticsTest {
         assertEquals("Red circles created: 0", text(stats, R.id.stat_totalRedCreate));
         assertEquals("Levels failed: 0", text(stats, R.id.stat_failedLevels));
 
-        resetAndConfirm(stats, R.string.reset_test_stats, R.string.testResetAsk, "testsStarted");
+        stats = resetAndConfirm(controller, R.string.reset_test_stats, R.string.testResetAsk, "testsStarted");
         for (String key : new String[] {"testsStarted", "pressedTooEarly", "pressedAfterRed",
                 "averageTestTime", "bestTestTime"}) {
             assertFalse(key, prefs.contains(key));

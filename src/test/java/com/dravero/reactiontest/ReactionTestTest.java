@@ -88,15 +88,18 @@ public class ReactionTestTest {
     }
 
     @Test
-    public void turningTheScreenRestartsTheWaitInTheSameScreen() {
+    public void turningTheScreenCancelsTheWaitAndRestartsItInTheSameScreen() {
         ActivityController<ReactionTest> controller =
                 Robolectric.buildActivity(ReactionTest.class).setup();
         ReactionTest test = controller.get();
         touch(test.findViewById(R.id.reactionSquare));
+        ReactionTest.LongOperation firstWait = test.asyncTask;
         Configuration turned = new Configuration(test.getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(turned);
         assertSame(test, controller.get());
         assertEquals(2, prefs.getInt("testsStarted", 0));
+        assertTrue(firstWait.isCancelled());
+        test.asyncTask.cancel(true); // frees AsyncTask's one thread for later tests
     }
 }
