@@ -17,11 +17,11 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class GameActivity extends Activity {
 	public InterstitialAd mInterstitialAd;
-	ReactionGame se;
+	ReactionGame game;
 	int level;
 	SharedPreferences prefs;
 	SharedPreferences.Editor edit;
-	TextView tv;
+	TextView levelStatus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,53 +46,53 @@ public class GameActivity extends Activity {
 			mInterstitialAd.loadAd(adRequestBuilder.build());
 		}
 
-		se = (ReactionGame) findViewById(R.id.reactionGame);
-		tv = (TextView) findViewById(R.id.levelStatus);
+		game = (ReactionGame) findViewById(R.id.reactionGame);
+		levelStatus = (TextView) findViewById(R.id.levelStatus);
 
 		// Level carries a +20 offset while the settings are derived, so menu level 1 becomes 21.
 		level = getIntent().getExtras().getInt("LEVEL") + 20;
 		changeLastPlayedLevel();
-		tv.setText(getString(R.string.level)+(level-20));
-		se.level = this.level;
+		levelStatus.setText(getString(R.string.level)+(level-20));
+		game.level = this.level;
 
 		// daire sayısının hesaplanması
 		if ((level / 10 + 1) > 5) {
 			// Internal 21 gives 3 circles, and 40 or more gives 5. Since level is at least 20
 			// here, the red chance below always comes out as 6.
-			se.circleCount = 5;
+			game.circleCount = 5;
 		} else
-			se.circleCount = level / 10 + 1;
+			game.circleCount = level / 10 + 1;
 
 		// kırmızı olasılığının hesaplanması
 		if (level > 90)
-			se.Bchance = 6;
+			game.Bchance = 6;
 		else if ((10 - (level / 5)) < 6)
-			se.Bchance = 6;
+			game.Bchance = 6;
 		else
-			se.Bchance = 10 - (level / 5);
+			game.Bchance = 10 - (level / 5);
 
 		// oyun süresinin ayarlanma, <=90 30 sn, <95 60 sn, >=95 120 sn
 		if (level > 90) {
 			// These thresholds apply to the offset level, so menu levels 71-74 get 60 s and 75 and
 			// up get 120 s.
 			if (level < 95) {
-				se.GAME_TIME = 60000;
+				game.GAME_TIME = 60000;
 			} else {
-				se.GAME_TIME = 120000;
+				game.GAME_TIME = 120000;
 			}
 		} else
-			se.GAME_TIME = 30000;
+			game.GAME_TIME = 30000;
 
 		// Both use the offset level. Internal 21 gives tempsize 71 and liveTime 1320 ms. Above 90,
 		// liveTime is fixed at 800.
-		se.tempsize = level + 50;
+		game.tempsize = level + 50;
 		if (level > 90)
-			se.liveTime = 800;
+			game.liveTime = 800;
 		else
-			se.liveTime = 1530 - (level * 10);
+			game.liveTime = 1530 - (level * 10);
 		// Back to the menu number once everything is derived, because goToNextLevel sends this
 		// value as LEVEL.
-		se.level = se.level - 20;
+		game.level = game.level - 20;
 	}
 
 	/**
@@ -116,12 +116,12 @@ public class GameActivity extends Activity {
 		edit.commit();
 		
 		Intent intent = new Intent(getBaseContext(), GameResult.class);
-		intent.putExtra("SCORE", se.score);
-		intent.putExtra("RED", se.redCount);
-		intent.putExtra("OTHER", se.otherClick);
-		intent.putExtra("LEVEL", se.level);
-		intent.putExtra("OTHERCOUNT", se.otherCount);
-		intent.putExtra("MISS", se.missCount);
+		intent.putExtra("SCORE", game.score);
+		intent.putExtra("RED", game.redCount);
+		intent.putExtra("OTHER", game.otherClick);
+		intent.putExtra("LEVEL", game.level);
+		intent.putExtra("OTHERCOUNT", game.otherCount);
+		intent.putExtra("MISS", game.missCount);
 		startActivity(intent);
 	}
 
@@ -134,7 +134,7 @@ public class GameActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// Stops the game thread when this screen leaves the foreground.
-		if (se.myThread != null)
-			se.myThread.setRunning(false);
+		if (game.myThread != null)
+			game.myThread.setRunning(false);
 	}
 }
