@@ -65,11 +65,11 @@ public class GameActivity extends Activity {
 
 		// kırmızı olasılığının hesaplanması
 		if (level > 90)
-			game.Bchance = 6;
+			game.otherChance = 6;
 		else if ((10 - (level / 5)) < 6)
-			game.Bchance = 6;
+			game.otherChance = 6;
 		else
-			game.Bchance = 10 - (level / 5);
+			game.otherChance = 10 - (level / 5);
 
 		// oyun süresinin ayarlanma, <=90 30 sn, <95 60 sn, >=95 120 sn
 		if (level > 90) {
@@ -83,9 +83,9 @@ public class GameActivity extends Activity {
 		} else
 			game.GAME_TIME = 30000;
 
-		// Both use the offset level. Internal 21 gives tempsize 71 and liveTime 1320 ms. Above 90,
-		// liveTime is fixed at 800.
-		game.tempsize = level + 50;
+		// Both use the offset level. Internal 21 gives sizeDivisor 71 and liveTime 1320 ms. Above
+		// 90, liveTime is fixed at 800.
+		game.sizeDivisor = level + 50;
 		if (level > 90)
 			game.liveTime = 800;
 		else

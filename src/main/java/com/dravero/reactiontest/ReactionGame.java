@@ -28,7 +28,7 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 	int height, width;
 	Circle[] circle = new Circle[5];
 	Context context;
-	int circleCount, circleSize, tempsize; //circleSize is derived from width and tempsize
+	int circleCount, circleSize, sizeDivisor; //circleSize is derived from width and sizeDivisor
 	boolean counted = false;
 	boolean stopped = false;
 	boolean timing = false;
@@ -38,11 +38,11 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 	int GAME_TIME;
 	int[] cols = {Color.BLUE, Color.GREEN, Color.MAGENTA};
 	int liveTime;
-	Paint p, textp, instruction;
+	Paint digitPaint, textp, instruction;
 	int otherClick, otherCount, redCount, missCount;
 	int score;
 	int level;
-	int Bchance;
+	int otherChance;
 	
 	public ReactionGame (Context ctx, AttributeSet attrSet) {
     	super(ctx, attrSet);
@@ -51,9 +51,9 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
     	otherCount = 0;
     	redCount = 0;
     	score = 0;
-    	p = new Paint();
-    	p.setColor(Color.BLACK);
-    	p.setTextSize(100);
+    	digitPaint = new Paint();
+    	digitPaint.setColor(Color.BLACK);
+    	digitPaint.setTextSize(100);
     	textp = new Paint();
     	textp.setColor(Color.BLACK);
     	instruction = new Paint();
@@ -99,7 +99,7 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 		// or expired slots get a new circle, but none are made once stopped.
 		if(!stopped)for(int i = 0; i < circleCount; i++){
 			if(circle[i] == null || System.currentTimeMillis() > circle[i].liveTime){
-				circle[i] = new Circle(liveTime, circleSize, Bchance);
+				circle[i] = new Circle(liveTime, circleSize, otherChance);
 			}
 		}
 		if(System.currentTimeMillis() >= finishTime && !stopped){
@@ -148,11 +148,11 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 		Paint paint;
 		long liveTime;
 		
-		public Circle(int time, int siz, int chance){
+		public Circle(int time, int size, int chance){
 			//set max display time according to input
 		   	liveTime = System.currentTimeMillis() + (time*4)/5 + r.nextInt((int)time);
 		   	
-			size = siz;
+			this.size = size;
 			getPos();
 			paint = new Paint();
 			getColour(chance);
@@ -172,11 +172,11 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 			c.drawCircle(x, y, size, paint);
 		}
 		
-		private void getColour(int c) {
+		private void getColour(int chance) {
 			r = new Random();
-			// 1 in c circles get blue, green or magenta; the rest are red. c must be at least 1,
-			// and c=1 gives no red circles.
-			if (r.nextInt(c) + 1 == 1) {
+			// 1 in chance circles get blue, green or magenta; the rest are red. chance must be at
+			// least 1, and chance=1 gives no red circles.
+			if (r.nextInt(chance) + 1 == 1) {
 				int colour = cols[r.nextInt(3)];
 				paint.setColor(colour);
 				otherCount++;
@@ -200,9 +200,9 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 	    	d.drawText(context.getString(R.string.touch_red_circles), width/8, height/4, instruction);
 	    	d.drawText(String.format(context.getString(R.string.time_display), GAME_TIME/1000), width/8, (height*5)/8, textp);
 	    }
-		if(now > startTime + 1000 && now < startTime + 2000)d.drawText("3", (width/2) - 25, (height/2 + 50) - 50, p);
-		if(now > startTime + 2000 && now < startTime + 3000)d.drawText("2", (width/2) - 25, (height/2 + 50) - 50, p);
-		if(now > startTime + 3000 && now < startTime + 4000)d.drawText("1", (width/2) - 25, (height/2 + 50) - 50, p);
+		if(now > startTime + 1000 && now < startTime + 2000)d.drawText("3", (width/2) - 25, (height/2 + 50) - 50, digitPaint);
+		if(now > startTime + 2000 && now < startTime + 3000)d.drawText("2", (width/2) - 25, (height/2 + 50) - 50, digitPaint);
+		if(now > startTime + 3000 && now < startTime + 4000)d.drawText("1", (width/2) - 25, (height/2 + 50) - 50, digitPaint);
 		if(now > startTime + 4200)counted = true;
 	}
 	
@@ -224,11 +224,11 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 	public void surfaceCreated(SurfaceHolder holder) {
 		height = getHeight();
 		width = getWidth();
-		Log.d("aaa", "CircleSize=" + circleSize+" tempsize="+tempsize);
-		// tempsize must be set and non-zero before the surface exists. For example, width 1080 and
-		// tempsize 200 give 54.
-		circleSize = width*10/tempsize;
-		Log.d("aaa", "CircleSize2=" + circleSize+" Width= "+width +" tempsize2="+tempsize);
+		Log.d("aaa", "CircleSize=" + circleSize+" sizeDivisor="+sizeDivisor);
+		// sizeDivisor must be set and non-zero before the surface exists. For example, width 1080
+		// and sizeDivisor 200 give 54.
+		circleSize = width*10/sizeDivisor;
+		Log.d("aaa", "CircleSize2=" + circleSize+" Width= "+width +" sizeDivisor2="+sizeDivisor);
 		// Text grows until it fills 3/4 of the width. Each loop starts from size 10.
 		int size = 10;
 		while(textp.measureText(String.format(context.getString(R.string.time_display), GAME_TIME/1000)) < ((width*3)/4)){

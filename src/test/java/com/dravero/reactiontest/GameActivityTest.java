@@ -109,10 +109,10 @@ public class GameActivityTest {
         for (int[] c : cases) {
             ReactionGame game = open(c[0]).get().findViewById(R.id.reactionGame);
             assertEquals(c[1], game.circleCount);
-            assertEquals(6, game.Bchance);
+            assertEquals(6, game.otherChance);
             assertEquals(c[2], game.GAME_TIME);
             assertEquals(c[3], game.liveTime);
-            assertEquals(c[0] + 70, game.tempsize);
+            assertEquals(c[0] + 70, game.sizeDivisor);
             assertEquals(c[0], game.level);
             assertEquals(c[0], prefs.getInt("lastLevel", 1));
         }
