@@ -19,7 +19,7 @@ public class GameMenu extends Activity {
 	int chosenLevel;
 	int currentSquare;
 	int lastButton;
-	int redButton;
+	int selectedButton;
 	TextView currentDisplay;
 	SharedPreferences prefs;
 	SharedPreferences.Editor edit;
@@ -56,10 +56,10 @@ public class GameMenu extends Activity {
 
 		chosenLevel = prefs.getInt("lastLevel", 1);
 		// Finds the start of the page holding chosenLevel. For 27 that is 20, so square 1 is
-		// marked, and (27 % 20) - 1 gives redButton 6.
+		// marked, and (27 % 20) - 1 gives selectedButton 6.
 		lastButton = (((chosenLevel - 1) / 20) * 20);
 		currentSquare = (lastButton) / 20;
-		redButton = (chosenLevel % 20) - 1;
+		selectedButton = (chosenLevel % 20) - 1;
 		showNumbers();
 	}
 
@@ -125,7 +125,7 @@ public class GameMenu extends Activity {
 				// Rewinds so the same page is redrawn with the new selection.
 				lastButton = lastButton - 20;
 				showNumbers();
-				redButton = i;
+				selectedButton = i;
 			}
 		}
 	}

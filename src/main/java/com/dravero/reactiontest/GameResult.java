@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class GameResult extends Activity {
 	SharedPreferences prefs;
-	LongOperation showScores;
+	LongOperation countUp;
 	TextView redHitDisplay;
 	TextView otherHitDisplay;
 	TextView finalScoreDisplay;
@@ -36,7 +36,7 @@ public class GameResult extends Activity {
 	double clickPercent;
 	double finalPercent;
 
-	Bundle xtras;
+	Bundle extras;
 	Intent intent;
 
 	@Override
@@ -46,11 +46,11 @@ public class GameResult extends Activity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		statsSaved = savedInstanceState != null;
-		xtras = getIntent().getExtras();
-		score = xtras.getInt("SCORE");
-		red = xtras.getInt("RED");
-		level = xtras.getInt("LEVEL");
-		other = xtras.getInt("OTHER");
+		extras = getIntent().getExtras();
+		score = extras.getInt("SCORE");
+		red = extras.getInt("RED");
+		level = extras.getInt("LEVEL");
+		other = extras.getInt("OTHER");
 
 		redHitDisplay = (TextView) findViewById(R.id.redCircleCount);
 		otherHitDisplay = (TextView) findViewById(R.id.otherCircleCount);
@@ -73,8 +73,8 @@ public class GameResult extends Activity {
 
 	private void showScores() {
 		// sonuçların hesaplanırken sollu teki sayıların artması
-		showScores = new LongOperation();
-		showScores.execute("");
+		countUp = new LongOperation();
+		countUp.execute("");
 
 		if (!statsSaved)
 			saveStats();
@@ -120,10 +120,10 @@ public class GameResult extends Activity {
 		edit.putInt("redAmount", prefs.getInt("redAmount", 0) + red);
 		edit.putInt("redHit", prefs.getInt("redHit", 0) + score);
 		edit.putInt("otherAmount", prefs.getInt("otherAmount", 0)
-				+ xtras.getInt("OTHERCOUNT"));
+				+ extras.getInt("OTHERCOUNT"));
 		edit.putInt("otherHit", prefs.getInt("otherHit", 0) + other);
 		edit.putInt("missAmount", prefs.getInt("missAmount", 0)
-				+ xtras.getInt("MISS"));		
+				+ extras.getInt("MISS"));		
 		edit.commit();
 	}
 

@@ -18,11 +18,11 @@ public class SurfaceThread extends Thread {
     Context context;
     ReactionGame game;
 
-    public SurfaceThread (SurfaceHolder sholder, Context ctx, ReactionGame spanel) {
+    public SurfaceThread (SurfaceHolder sholder, Context ctx, ReactionGame gameView) {
         surfaceHolder = sholder;
         context = ctx;
         mRun = false;
-        game = spanel;
+        game = gameView;
     }
 
     void setRunning(boolean bRun)    {
