@@ -30,7 +30,7 @@ public class GameActivity extends Activity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 		// The interstitial is only created from API 10 up; below that mInterstitialAd stays null.
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mInterstitialAd = new InterstitialAd(this);
 			mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();

@@ -139,7 +139,7 @@ public class GameStatistics extends Activity {
 	public void resetTest(View v) {
 		// DialogFragment exists from API 11 up. Older devices reset straight away with no
 		// confirmation.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			MenuAlertFragment alert = new MenuAlertFragment();
 			// 1 selects the test reset and 2 the game reset. The dialog reads this id for both its
 			// message and its action; it is kept in the arguments, so it survives a re-creation.
@@ -150,7 +150,7 @@ public class GameStatistics extends Activity {
 	}
 
 	public void resetGame(View v) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			MenuAlertFragment alert = new MenuAlertFragment();
 			alert.setId(2);
 			alert.show(getFragmentManager(), "alert");

@@ -26,13 +26,13 @@ public class MainMenu extends Activity {
 		resumeButton = (Button) findViewById(R.id.resumeButton);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		// 0 means no orientation stored yet. It is set once: 2 on large or bigger screens,
-		// otherwise 1.
-		if(prefs.getInt("orientation", 0) == 0){
+		// Undefined means no orientation stored yet. It is set once: landscape on large or bigger
+		// screens, otherwise portrait.
+		if(prefs.getInt("orientation", Configuration.ORIENTATION_UNDEFINED) == Configuration.ORIENTATION_UNDEFINED){
 			SharedPreferences.Editor edit = prefs.edit();
 			if(isTablet(this))
-				edit.putInt("orientation", 2);
-			else edit.putInt("orientation", 1);
+				edit.putInt("orientation", Configuration.ORIENTATION_LANDSCAPE);
+			else edit.putInt("orientation", Configuration.ORIENTATION_PORTRAIT);
 			edit.commit();
 		}
 		

@@ -128,13 +128,11 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 						mainHandler.post(run);
 					}
 					else{
-						GameActivity g = (GameActivity) context;
-						g.goToNextLevel();	
+						((GameActivity) context).goToNextLevel();
 					}
 				}
 				else{
-					GameActivity g = (GameActivity) context;
-					g.goToNextLevel();	
+					((GameActivity) context).goToNextLevel();
 				}
 			}
 		}
@@ -150,7 +148,7 @@ public class ReactionGame extends SurfaceView implements SurfaceHolder.Callback,
 		
 		public Circle(int time, int size, int chance){
 			//set max display time according to input
-		   	liveTime = System.currentTimeMillis() + (time*4)/5 + r.nextInt((int)time);
+		   	liveTime = System.currentTimeMillis() + (time*4)/5 + r.nextInt(time);
 		   	
 			this.size = size;
 			getPos();

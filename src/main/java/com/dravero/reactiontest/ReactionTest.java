@@ -43,7 +43,7 @@ public class ReactionTest extends Activity {
 		square.setText(getResources().getString(R.string.touch_start));
 		resetButton = (Button) findViewById(R.id.resetTestButton);
 		random = new Random();
-		change_time = (long) 0;
+		change_time = 0L;
 		started = false;
 
 		highScore.setText(String.format(getResources().getString(R.string.bestTimeText),
